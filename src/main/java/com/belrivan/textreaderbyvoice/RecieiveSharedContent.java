@@ -92,9 +92,8 @@ public class RecieiveSharedContent extends AppCompatActivity {
                     Uri uri = (Uri) getIntent().getExtras().get(Intent.EXTRA_STREAM);
 
                     String fileName = uri.getPath();
-                    // The type is chosen only by the path suffix, and the match is case-sensitive,
-                    // so ".PDF" goes through the line reader.
-                    if(fileName.endsWith(".pdf")) {
+                    // The type is chosen only by the path suffix, in any case, so ".PDF" is a PDF too.
+                    if(fileName.toLowerCase().endsWith(".pdf")) {
                         try {
                             data = getContentFromPDFFile(resolveSharedFile(fileName));
                         } catch (Exception e) {
@@ -117,9 +116,9 @@ public class RecieiveSharedContent extends AppCompatActivity {
                             br = new BufferedReader(new FileReader(resolveSharedFile(fileName)));
 
                             while ((sCurrentLine = br.readLine()) != null) {
-                                // Lines are joined with nothing between them, so "a" and "b" on
-                                // two lines become "ab".
-                                data = data + sCurrentLine;
+                                // Each line keeps its line break, so "a" and "b" on two lines
+                                // stay two words.
+                                data = data + sCurrentLine + "\n";
                             }
 
                         } catch (FileNotFoundException e) {
@@ -256,10 +255,9 @@ public class RecieiveSharedContent extends AppCompatActivity {
                                 }
                             }
                             // Stored values are scaled, where 1.0 is normal for both. Speed 50
-                            // gives rate (50/100)*2 = 1.0 and 100 gives 2.0. Pitch is not doubled,
-                            // so the default 50 gives pitch 0.5.
+                            // gives rate (50/100)*2 = 1.0 and 100 gives 2.0; pitch is scaled the same.
                             ttobj.setSpeechRate((prefs.getInt("speed",50)/100f)*2);
-                            ttobj.setPitch(prefs.getInt("pitch",50)/100f);
+                            ttobj.setPitch((prefs.getInt("pitch",50)/100f)*2);
                             isPaused = false;
                             ImageView button = (ImageView) findViewById(R.id.imageButton);
                             button.setImageResource(R.drawable.pause);

@@ -1,0 +1,17 @@
+// Stand-in for the Google Mobile Ads banner: an ad service is not rebuilt here. A plain,
+// empty view that the layout can inflate; loadAd shows nothing.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+
+public class AdView extends View {
+
+    public AdView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void loadAd(AdRequest request) {
+    }
+}

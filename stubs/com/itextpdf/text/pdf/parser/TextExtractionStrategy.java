@@ -1,0 +1,7 @@
+// Replacement for iText's TextExtractionStrategy (iText is AGPL and not used here).
+package com.itextpdf.text.pdf.parser;
+
+public interface TextExtractionStrategy {
+
+    String getResultantText();
+}
