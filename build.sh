@@ -1,6 +1,5 @@
 #!/usr/bin/env bash
-# Run by Maven at generate-sources: unpacks the AARs that Maven copied to target/aar, makes R.java
-# and the resource APK with one aapt run, and points Robolectric at them.
+# Run by Maven: unpacks the AARs in target/aar, makes R and the resource APK, points Robolectric at them.
 set -e
 cd "$(dirname "$0")"
 T=$PWD/target

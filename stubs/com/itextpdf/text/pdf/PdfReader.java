@@ -1,5 +1,4 @@
-// Replacement for iText's PdfReader (iText is AGPL and not used here): loads the document with
-// Apache PDFBox.
+// Replacement for iText's PdfReader (AGPL, not used): loads the document with Apache PDFBox.
 package com.itextpdf.text.pdf;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
@@ -17,5 +16,9 @@ public class PdfReader {
 
     public int getNumberOfPages() {
         return document.getNumberOfPages();
+    }
+
+    public void close() throws IOException {
+        document.close();
     }
 }

@@ -14,8 +14,8 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * The settings that RecieiveSharedContent.speak reads from ALEXPREF: the language as a locale's
- * display name, and the speed and pitch from 0 to 100. Each change is stored at once.
+ * The ALEXPREF settings that RecieiveSharedContent.speak reads: the language as a locale's display
+ * name, and the speed and pitch from 0 to 100, each stored at once.
  */
 public class MainActivity extends AppCompatActivity {
 
@@ -33,7 +33,7 @@ public class MainActivity extends AppCompatActivity {
         }
         Spinner language = (Spinner) findViewById(R.id.language);
         language.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, names));
-        // Where nothing is stored, the device's language is shown, the one the engine starts with.
+        // Where nothing is stored, the device's language, which the engine starts with, is shown.
         List<String> nameList = Arrays.asList(names);
         language.setSelection(Math.max(0, nameList.indexOf(prefs.getString("selectedLocale", Locale.getDefault().getDisplayName()))));
         language.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {

@@ -30,8 +30,9 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
-import java.io.FileReader;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.StringWriter;
 import java.util.HashMap;
 import java.util.Locale;
@@ -92,10 +93,10 @@ public class RecieiveSharedContent extends AppCompatActivity {
                     Uri uri = (Uri) getIntent().getExtras().get(Intent.EXTRA_STREAM);
 
                     String fileName = uri.getPath();
-                    // The type is chosen only by the path suffix, in any case, so ".PDF" is a PDF too.
-                    if(fileName.toLowerCase().endsWith(".pdf")) {
-                        try {
-                            data = getContentFromPDFFile(resolveSharedFile(fileName));
+                    // A PDF is known by its shared type or its path suffix, in any case, so ".PDF" is one too.
+                    if("application/pdf".equals(getIntent().getType()) || fileName.toLowerCase().endsWith(".pdf")) {
+                        try (InputStream in = openSharedFile(uri)) {
+                            data = getContentFromPDFFile(in);
                         } catch (Exception e) {
                             runOnUiThread(new Runnable() {
                                               @Override
@@ -113,7 +114,7 @@ public class RecieiveSharedContent extends AppCompatActivity {
 
                             String sCurrentLine;
 
-                            br = new BufferedReader(new FileReader(resolveSharedFile(fileName)));
+                            br = new BufferedReader(new InputStreamReader(openSharedFile(uri)));
 
                             while ((sCurrentLine = br.readLine()) != null) {
                                 // Each line keeps its line break, so "a" and "b" on two lines
@@ -137,6 +138,11 @@ public class RecieiveSharedContent extends AppCompatActivity {
                                               }
                                           }
                             );
+                        } finally {
+                            try {
+                                if (br != null) br.close();
+                            } catch (IOException e) {
+                            }
                         }
                     }
                 }
@@ -147,6 +153,16 @@ public class RecieiveSharedContent extends AppCompatActivity {
         });
         readingThread.start();
     }
+    /**
+     * Opens a shared content Uri through its provider, and a file Uri at its path, checked below.
+     */
+    private InputStream openSharedFile(Uri uri) throws IOException {
+        if ("content".equals(uri.getScheme())) {
+            return getContentResolver().openInputStream(uri);
+        }
+        return new FileInputStream(resolveSharedFile(uri.getPath()));
+    }
+
     /**
      * Canonicalizes the path first, so ".." and symbolic links are resolved before the prefix
      * check. It then refuses the app's own data directory and anything under it. Example: with
@@ -166,8 +182,8 @@ public class RecieiveSharedContent extends AppCompatActivity {
     /**
      * Extracts the text of pages 1 to n and concatenates it with no separator between pages.
      */
-    static String getContentFromPDFFile(File pdfFile) throws Exception {
-        PdfReader read = new PdfReader(new FileInputStream(pdfFile));
+    static String getContentFromPDFFile(InputStream pdfFile) throws Exception {
+        PdfReader read = new PdfReader(pdfFile);
         PdfReaderContentParser parser = new PdfReaderContentParser(read);
         StringWriter strw = new StringWriter();
         int n = read.getNumberOfPages();
@@ -177,6 +193,7 @@ public class RecieiveSharedContent extends AppCompatActivity {
                     new SimpleTextExtractionStrategy());
             strw.write(stretegy.getResultantText());
         }
+        read.close();
         String da = strw.toString();
 
         return da;
@@ -215,10 +232,11 @@ public class RecieiveSharedContent extends AppCompatActivity {
 
 
     /**
-     * Builds a new engine on every call and reads the language, speed and pitch preferences again.
-     * Speaking starts only in onInit.
+     * Releases the last engine, builds a new one on every call and reads the language, speed and
+     * pitch preferences again. Speaking starts only in onInit.
      */
     private void speak(final String data) {
+        if(ttobj != null) ttobj.shutdown();
         ttobj=new TextToSpeech(getApplicationContext(),
                 new TextToSpeech.OnInitListener() {
                     @Override
@@ -295,7 +313,7 @@ public class RecieiveSharedContent extends AppCompatActivity {
         if(!isPaused) {
             ((ImageView)v).setImageResource(R.drawable.play);
 
-            if(ttobj.isSpeaking() && ttobj!=null){
+            if(ttobj!=null){
                 ttobj.stop();
                 ttobj.shutdown();
             }

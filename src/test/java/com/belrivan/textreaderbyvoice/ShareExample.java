@@ -22,8 +22,8 @@ import java.io.File;
 import java.time.Duration;
 
 /**
- * The app's start under Robolectric, which plays the host's part: it shares -Dshare.text=TEXT or
- * -Dshare.file=PATH with RecieiveSharedContent and prints what the screen shows and what is spoken.
+ * The start under Robolectric, the host: it shares -Dshare.text=TEXT or -Dshare.file=PATH with
+ * RecieiveSharedContent and prints what the screen shows and speaks.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShareExample {
@@ -35,7 +35,7 @@ public class ShareExample {
         return intent;
     }
 
-    /** Starts the screen, idles until the reading thread's post has arrived, runs the ad post and readies the engine. */
+    /** Starts the screen, waits for what it read, runs the ad post and starts the engine. */
     static ActivityController<RecieiveSharedContent> start(Intent intent) throws InterruptedException {
         TextToSpeech engine = ShadowTextToSpeech.getLastTextToSpeechInstance();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -50,7 +50,6 @@ public class ShareExample {
         return controller;
     }
 
-    /** The engine's part: it says that it has started. */
     static TextToSpeech engineReady() {
         TextToSpeech engine = ShadowTextToSpeech.getLastTextToSpeechInstance();
         if (engine != null) shadowOf(engine).getOnInitListener().onInit(TextToSpeech.SUCCESS);

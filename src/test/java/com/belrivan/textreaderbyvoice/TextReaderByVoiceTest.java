@@ -12,6 +12,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ClipData;
 import android.content.ClipboardManager;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.speech.tts.TextToSpeech;
@@ -39,6 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Locale;
@@ -69,6 +72,13 @@ public class TextReaderByVoiceTest {
         return shadowOf(((ImageView) activity.findViewById(R.id.imageButton)).getDrawable()).getCreatedFromResId();
     }
 
+    /** Shares as other apps do: a content Uri with no file name, and the type. */
+    private static Intent content(File file, String type) throws Exception {
+        Uri uri = Uri.parse("content://files/1");
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStream(uri, new FileInputStream(file));
+        return new Intent(Intent.ACTION_SEND).putExtra(Intent.EXTRA_STREAM, uri).setType(type);
+    }
+
     /** The layout's buttons: 2 is Close, 3 is Settings. */
     private static void click(Activity activity, int child) {
         ((ViewGroup) activity.findViewById(R.id.textView2).getParent()).getChildAt(child).performClick();
@@ -84,9 +94,11 @@ public class TextReaderByVoiceTest {
 
     @Test
     public void textFileKeepsALineBreakBetweenLines() throws Exception {
-        RecieiveSharedContent activity = start(share(null, write(folder.newFile("notes.txt"), "a\nb"))).get();
+        File notes = write(folder.newFile("notes.txt"), "a\nb");
+        RecieiveSharedContent activity = start(share(null, notes)).get();
         assertEquals("a\nb\n", shown(activity));
         assertEquals(GREETING + "a\nb\n", spoken());
+        assertEquals("a\nb\n", shown(start(content(notes, "text/plain")).get()));
     }
 
     @Test
@@ -107,6 +119,7 @@ public class TextReaderByVoiceTest {
         }
         start(share(null, pdf));
         assertEquals(GREETING + "First page\nSecond page\n", spoken());
+        assertEquals("First page\nSecond page\n", shown(start(content(pdf, "application/pdf")).get()));
     }
 
     @Test

@@ -1,4 +1,4 @@
-// Stand-in for the Google Mobile Ads request: an ad service is not rebuilt here. It carries nothing.
+// Stand-in for the Google Mobile Ads request, not rebuilt here: it carries nothing.
 package com.google.android.gms.ads;
 
 public class AdRequest {

@@ -1,5 +1,4 @@
-// Stand-in for the Google Mobile Ads banner: an ad service is not rebuilt here. A plain,
-// empty view that the layout can inflate; loadAd shows nothing.
+// Stand-in for the Google Mobile Ads banner, not rebuilt here: an empty view; loadAd shows nothing.
 package com.google.android.gms.ads;
 
 import android.content.Context;

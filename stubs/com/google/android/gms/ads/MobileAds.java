@@ -1,4 +1,4 @@
-// Stand-in for the Google Mobile Ads start-up: an ad service is not rebuilt here. It does nothing.
+// Stand-in for the Google Mobile Ads start-up, not rebuilt here: it does nothing.
 package com.google.android.gms.ads;
 
 import android.content.Context;

@@ -1,5 +1,4 @@
-// Replacement for iText's PdfReaderContentParser (iText is AGPL and not used here): extracts one
-// page's text with Apache PDFBox's PDFTextStripper.
+// Replacement for iText's PdfReaderContentParser (AGPL, not used): a page's text by PDFBox.
 package com.itextpdf.text.pdf.parser;
 
 import com.itextpdf.text.pdf.PdfReader;

@@ -1,5 +1,4 @@
-// Replacement for iText's SimpleTextExtractionStrategy (iText is AGPL and not used here): holds
-// the text that PdfReaderContentParser extracted.
+// Replacement for iText's SimpleTextExtractionStrategy (AGPL, not used): holds a page's text.
 package com.itextpdf.text.pdf.parser;
 
 public class SimpleTextExtractionStrategy implements TextExtractionStrategy {

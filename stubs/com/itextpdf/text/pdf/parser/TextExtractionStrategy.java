@@ -1,4 +1,4 @@
-// Replacement for iText's TextExtractionStrategy (iText is AGPL and not used here).
+// Replacement for iText's TextExtractionStrategy (AGPL, not used).
 package com.itextpdf.text.pdf.parser;
 
 public interface TextExtractionStrategy {
