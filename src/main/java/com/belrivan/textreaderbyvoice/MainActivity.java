@@ -31,7 +31,7 @@ public class MainActivity extends AppCompatActivity {
         for (int i = 0; i < locales.length; i++) {
             names[i] = locales[i].getDisplayName();
         }
-        Spinner language = (Spinner) findViewById(R.id.language);
+        Spinner language = findViewById(R.id.language);
         language.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, names));
         // Where nothing is stored, the device's language, which the engine starts with, is shown.
         List<String> nameList = Arrays.asList(names);
@@ -51,7 +51,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void bindSeekBar(int id, final String key) {
-        SeekBar bar = (SeekBar) findViewById(id);
+        SeekBar bar = findViewById(id);
         bar.setProgress(prefs.getInt(key, 50));
         bar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override

@@ -55,7 +55,7 @@ public class RecieiveSharedContent extends AppCompatActivity {
             public void handleMessage(Message msg)
             {
                 if(msg.what == 0) {
-                    TextView content= (TextView) findViewById(R.id.textView2);
+                    TextView content= findViewById(R.id.textView2);
                     content.setText(data);
                     content.setMovementMethod(new ScrollingMovementMethod());
                     // A null or blank result, such as an empty text file or a failed text read,
@@ -76,7 +76,7 @@ public class RecieiveSharedContent extends AppCompatActivity {
             @Override
             public void run() {
                 MobileAds.initialize(RecieiveSharedContent.this, "ca-app-pub-0000000000000000/0000000000");
-                mAdView = (AdView) findViewById(R.id.advertise);
+                mAdView = findViewById(R.id.advertise);
                 AdRequest adRequest = new AdRequest.Builder()
                         .build();
                 mAdView.loadAd(adRequest);
@@ -211,7 +211,7 @@ public class RecieiveSharedContent extends AppCompatActivity {
                         // An empty clipboard gives an empty string, and that empty string is still
                         // passed to speak.
                         data = clipText == null ? "" : clipText.toString();
-                        TextView content= (TextView) findViewById(R.id.textView2);
+                        TextView content= findViewById(R.id.textView2);
                         content.setText(data);
                         speak(data);
 
@@ -248,7 +248,7 @@ public class RecieiveSharedContent extends AppCompatActivity {
                                 // This touches views, so it runs on the UI thread.
                                 runOnUiThread(new Runnable() {
                                     public void run() {
-                                        ImageView button = (ImageView) findViewById(R.id.imageButton);
+                                        ImageView button = findViewById(R.id.imageButton);
                                         button.setImageResource(R.drawable.play);
                                         isPaused = true;
                                     }
@@ -277,7 +277,7 @@ public class RecieiveSharedContent extends AppCompatActivity {
                             ttobj.setSpeechRate((prefs.getInt("speed",50)/100f)*2);
                             ttobj.setPitch((prefs.getInt("pitch",50)/100f)*2);
                             isPaused = false;
-                            ImageView button = (ImageView) findViewById(R.id.imageButton);
+                            ImageView button = findViewById(R.id.imageButton);
                             button.setImageResource(R.drawable.pause);
                             HashMap<String, String> params = new HashMap<String, String>();
                             // The utterance id is what makes the completion listener fire, which
@@ -297,7 +297,7 @@ public class RecieiveSharedContent extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         if(ttobj == null || ! ttobj.isSpeaking()){
-            ImageView button = (ImageView) findViewById(R.id.imageButton);
+            ImageView button = findViewById(R.id.imageButton);
             button.setImageResource(R.drawable.play);
             isPaused = true;
 

@@ -159,7 +159,7 @@ public class TextReaderByVoiceTest {
     public void playImageStopsAndThenReadsAgainFromTheStart() throws Exception {
         RecieiveSharedContent activity = start(share("Hello world", null)).get();
         TextToSpeech first = ShadowTextToSpeech.getLastTextToSpeechInstance();
-        ImageView button = (ImageView) activity.findViewById(R.id.imageButton);
+        ImageView button = activity.findViewById(R.id.imageButton);
         button.performClick();
         assertEquals(R.drawable.play, image(activity));
         button.performClick();
