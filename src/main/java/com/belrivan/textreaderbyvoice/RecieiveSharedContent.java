@@ -194,9 +194,8 @@ public class RecieiveSharedContent extends AppCompatActivity {
             strw.write(stretegy.getResultantText());
         }
         read.close();
-        String da = strw.toString();
 
-        return da;
+        return strw.toString();
     }
 
     private void showConformationForClipBoardRead() {
