@@ -61,7 +61,7 @@ public class RecieiveSharedContent extends AppCompatActivity {
                     // A null or blank result, such as an empty text file or a failed text read,
                     // offers the clipboard instead of speaking.
                     if(data ==null || "".equals(data.trim())) {
-                        showConformationForClipBoardRead();
+                        showConfirmationForClipBoardRead();
                     }else{
                         speak(data);
                     }
@@ -189,16 +189,16 @@ public class RecieiveSharedContent extends AppCompatActivity {
         int n = read.getNumberOfPages();
         // Pages are numbered from 1
         for (int i = 1; i <= n; i++) {
-            TextExtractionStrategy stretegy = parser.processContent(i,
+            TextExtractionStrategy strategy = parser.processContent(i,
                     new SimpleTextExtractionStrategy());
-            strw.write(stretegy.getResultantText());
+            strw.write(strategy.getResultantText());
         }
         read.close();
 
         return strw.toString();
     }
 
-    private void showConformationForClipBoardRead() {
+    private void showConfirmationForClipBoardRead() {
 
         AlertDialog.Builder dialog = new AlertDialog.Builder(this);
         dialog.setTitle("No content to read")
