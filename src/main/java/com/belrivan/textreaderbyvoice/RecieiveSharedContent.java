@@ -108,13 +108,10 @@ public class RecieiveSharedContent extends AppCompatActivity {
                         }
                     } else {
                         data = "";
-                        BufferedReader br = null;
 
-                        try {
+                        try (BufferedReader br = new BufferedReader(new InputStreamReader(openSharedFile(uri)))) {
 
                             String sCurrentLine;
-
-                            br = new BufferedReader(new InputStreamReader(openSharedFile(uri)));
 
                             while ((sCurrentLine = br.readLine()) != null) {
                                 // Each line keeps its line break, so "a" and "b" on two lines
@@ -138,11 +135,6 @@ public class RecieiveSharedContent extends AppCompatActivity {
                                               }
                                           }
                             );
-                        } finally {
-                            try {
-                                if (br != null) br.close();
-                            } catch (IOException e) {
-                            }
                         }
                     }
                 }
